@@ -1,0 +1,50 @@
+package com.almedor.rainwaterharvestingcalculator.network;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HttpUtil {
+    public static MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    /**
+     * Sends the request asynchronously on a new OkHttpClient and delivers either outcome on the UI
+     * thread of the handler's activity. The caller's no comes back unchanged, so one handler can
+     * tell its requests apart.
+     */
+    public static void execute(final int no, final Request request, final ResponseHandler responseHandler){
+        final OkHttpClient client = new OkHttpClient();
+        client.newCall(request).enqueue(new Callback() {
+            String res;
+            @Override
+            public void onFailure(final Call call, final IOException e) {
+                call.cancel();
+                final Exception ex = e;
+                responseHandler.getResponseContext().runOnUiThread(new Runnable() {
+                    public void run() {
+                        responseHandler.onRequestFailed(no, call, ex);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final Call c = call;
+                // The response is handed over unread; the handler reads the body, and OkHttp
+                // allows that only once.
+                final Response resp = response;
+                responseHandler.getResponseContext().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        responseHandler.onRequestSuccess(no, c, resp);
+                    }
+                });
+            }
+
+        });
+    }
+}
