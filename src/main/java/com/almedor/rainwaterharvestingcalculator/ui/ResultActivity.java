@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.almedor.rainwaterharvestingcalculator.R;
 import com.almedor.rainwaterharvestingcalculator.bean.Result;
@@ -128,7 +129,8 @@ public class ResultActivity extends Activity implements ResponseHandler {
      */
     @Override
     public void onRequestFailed(int no, Call call, Exception e) {
-
+        ringProgressDialog.dismiss();
+        Toast.makeText(getApplicationContext(), "Network Error\nPlease Retry", Toast.LENGTH_LONG).show();
     }
 
     @Override
