@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -31,22 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends StubbedServices {
-    private ShadowLocationManager locationManager;
-
     @Before
-    public void giveFix() {
-        Context context = RuntimeEnvironment.getApplication();
-        locationManager = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        fix(13.08, 80.27);
-    }
-
-    private void fix(double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        locationManager.simulateLocation(location);
+    public void giveFixInChennai() {
+        giveFix(13.08, 80.27);
     }
 
     private MainActivity start() throws InterruptedException {
@@ -74,7 +60,7 @@ public class MainActivityTest extends StubbedServices {
     @Test
     public void refreshTurnsIconAndFetchesAgain() throws Exception {
         MainActivity activity = start();
-        fix(28.61, 77.21);
+        giveFix(28.61, 77.21);
         activity.imgRefresh.performClick();
         assertNotNull(activity.imgRefresh.getAnimation());
         awaitRequests();
@@ -84,6 +70,7 @@ public class MainActivityTest extends StubbedServices {
 
     @Test
     public void noLocationLeadsToSettings() throws Exception {
+        ShadowLocationManager locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         MainActivity activity = start();

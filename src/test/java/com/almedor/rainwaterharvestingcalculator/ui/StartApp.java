@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,11 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command, not a test: runs the app in its host, Robolectric, with the GPS fix
@@ -32,15 +27,8 @@ public class StartApp extends StubbedServices {
 
     @Test
     public void start() throws Exception {
+        giveFix(Double.parseDouble(System.getProperty("lat", "13.08")), Double.parseDouble(System.getProperty("lon", "80.27")));
         Context context = RuntimeEnvironment.getApplication();
-        ShadowLocationManager locationManager = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(System.getProperty("lat", "13.08")));
-        location.setLongitude(Double.parseDouble(System.getProperty("lon", "80.27")));
-        location.setTime(System.currentTimeMillis());
-        locationManager.simulateLocation(location);
-
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         MainActivity activity = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();

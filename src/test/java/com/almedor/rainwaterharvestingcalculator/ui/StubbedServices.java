@@ -3,6 +3,8 @@ package com.almedor.rainwaterharvestingcalculator.ui;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -52,6 +54,19 @@ abstract class StubbedServices {
         ServerSocket socket = new ServerSocket(0);
         socket.close();
         System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+    }
+
+    /**
+     * Turns GPS on and gives it a fix, as a device would.
+     */
+    static void giveFix(double lat, double lon) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(location);
     }
 
     /**
