@@ -8,6 +8,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpUtil {
     public static MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -34,9 +35,15 @@ public class HttpUtil {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final Call c = call;
-                // The response is handed over unread; the handler reads the body, and OkHttp
-                // allows that only once.
-                final Response resp = response;
+                // The body is read here, off the UI thread, and handed over in memory for the
+                // handler to read; a failed read goes through onFailure.
+                final Response resp;
+                try {
+                    resp = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 responseHandler.getResponseContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -237,8 +237,10 @@ public class MainActivity extends Activity implements ResponseHandler {
                 //response of mm, rounded to a whole number
                 mm.setText("" + Math.round(Double.parseDouble(locationMap.getMm())));
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                // An unreadable answer, or one without a number for mm, fails like the request.
+                onRequestFailed(no, call, e);
             }
         }
     }

@@ -160,8 +160,10 @@ public class ResultActivity extends Activity implements ResponseHandler {
                 suggestion.setText(result.getSuggestion());
 
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            // An unreadable answer, or one without a potential, fails like the request.
+            onRequestFailed(no, call, e);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.almedor.rainwaterharvestingcalculator.R;
 import com.almedor.rainwaterharvestingcalculator.bean.ValueSet;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +106,12 @@ public class MainActivityTest extends StubbedServices {
         breakProxy();
         activity = start();
         assertEquals("Network Error\nPlease Retry", ShadowToast.getTextOfLatestToast());
+        assertEquals("", activity.mm.getText().toString());
+
+        HttpServer empty = answerEmpty();
+        activity = start();
+        empty.stop(0);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("", activity.mm.getText().toString());
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.NetworkInfo;
 
 import com.almedor.rainwaterharvestingcalculator.bean.ValueSet;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class ResultActivityTest extends StubbedServices {
         breakProxy();
         start(100);
         assertEquals("Network Error\nPlease Retry", ShadowToast.getTextOfLatestToast());
+
+        HttpServer empty = answerEmpty();
+        start(100);
+        empty.stop(0);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
