@@ -24,17 +24,15 @@ public class HttpUtil {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 call.cancel();
-                final Exception ex = e;
                 responseHandler.getResponseContext().runOnUiThread(new Runnable() {
                     public void run() {
-                        responseHandler.onRequestFailed(no, call, ex);
+                        responseHandler.onRequestFailed(no, call, e);
                     }
                 });
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final Call c = call;
+            public void onResponse(final Call call, Response response) throws IOException {
                 // The body is read here, off the UI thread, and handed over in memory for the
                 // handler to read; a failed read goes through onFailure.
                 final Response resp;
@@ -47,7 +45,7 @@ public class HttpUtil {
                 responseHandler.getResponseContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        responseHandler.onRequestSuccess(no, c, resp);
+                        responseHandler.onRequestSuccess(no, call, resp);
                     }
                 });
             }
