@@ -76,7 +76,7 @@ public class ResultActivity extends Activity implements ResponseHandler {
             // The rounded runoff and the ValueSet JSON go in the URL path; the POST body is empty.
             Request request = new Request.Builder().url("http://calc-service.example/service.php/" + runoff.getText().toString().trim() + "/" + json).post(body).build();
             HttpUtil.execute(30, request, this);
-            // Dismissed in onRequestSuccess.
+            // Dismissed in onRequestSuccess or onRequestFailed.
             ringProgressDialog = ProgressDialog.show(ResultActivity.this, "Loading ...", "fetching location ...", true);
         } else {
             networkAlert();
